@@ -54,7 +54,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 public class DeviceView extends ViewPart 
 {
-	public static final String ID = "com.st.flashtool.DeviceView"; //$NON-NLS-1$
+	public static final String ID = "com.st.flashtool.deviceview"; //$NON-NLS-1$
 	private FormToolkit toolkit;
 	private ScrolledForm form;
 	private Combo interfaceList;
@@ -653,7 +653,7 @@ public class DeviceView extends ViewPart
 		  existing = consoleManager.getConsoles();
 		  console = null;
 		  for (int i = 0; i < existing.length; i++)
-		    if ("SPC5 Flash Programmer".equals(existing[i].getName()))
+		    if ("SPC5 Flash Tool".equals(existing[i].getName()))
 		      {
 		    	console= (MessageConsole)existing[i];
 		    	break;
