@@ -22,8 +22,7 @@ import com.fazecast.jSerialComm.SerialPort;
  */
 public class FlasherLink {
 
-	public static final int ACK = 0x06;
-	public static final int NACK = 0x15;
+	private static final int ACK = 0x06;
 	private static final int TIMEOUT_MS = 3000;
 	private static SerialPort port;
 
@@ -50,10 +49,6 @@ public class FlasherLink {
 			close();
 			throw e;
 		}
-	}
-
-	public static synchronized boolean isConnected() {
-		return port != null;
 	}
 
 	/**
