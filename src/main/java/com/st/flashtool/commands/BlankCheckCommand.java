@@ -11,7 +11,7 @@ public class BlankCheckCommand extends FlasherCommand {
 
 	protected void run(DeviceView view) throws Exception {
 		for (int b : checkedBlocks(view)) {
-			byte[] blank = new byte[view.getFlashBlockEndAddress(b) - view.getFlashBlockStartAddress(b) + 1];
+			byte[] blank = new byte[blockSize(view, b)];
 			Arrays.fill(blank, (byte) 0xFF);
 			String difference = compare(view.getFlashBlockStartAddress(b), blank);
 			view.PrintSPC5FlasherConsole(blockName(view, b) + (difference == null ? " is blank" : " is not blank at " + difference));

@@ -22,7 +22,7 @@ public class DumpCommand extends FlasherCommand {
 		TreeMap<Long, byte[]> dump = new TreeMap<Long, byte[]>();
 		if (options.dumpByBlock) {
 			for (int b : checkedBlocks(view))
-				dump.put((long) view.getFlashBlockStartAddress(b), new byte[view.getFlashBlockEndAddress(b) - view.getFlashBlockStartAddress(b) + 1]);
+				dump.put((long) view.getFlashBlockStartAddress(b), new byte[blockSize(view, b)]);
 			if (dump.isEmpty())
 				return;
 		} else {

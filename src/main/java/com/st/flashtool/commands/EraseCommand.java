@@ -10,8 +10,7 @@ public class EraseCommand extends FlasherCommand {
 
 	protected void run(DeviceView view) throws Exception {
 		for (int b : checkedBlocks(view)) {
-			FlasherLink.erase(view.getFlashBlockStartAddress(b),
-					view.getFlashBlockEndAddress(b) - view.getFlashBlockStartAddress(b) + 1);
+			FlasherLink.erase(view.getFlashBlockStartAddress(b), blockSize(view, b));
 			view.PrintSPC5FlasherConsole(blockName(view, b) + " erased");
 		}
 	}

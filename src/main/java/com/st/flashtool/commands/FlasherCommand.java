@@ -57,6 +57,10 @@ public abstract class FlasherCommand extends AbstractHandler {
 		return String.format("Block %d (0x%08X-0x%08X)", b, view.getFlashBlockStartAddress(b), view.getFlashBlockEndAddress(b));
 	}
 
+	protected static int blockSize(DeviceView view, int b) {
+		return view.getFlashBlockEndAddress(b) - view.getFlashBlockStartAddress(b) + 1;
+	}
+
 	/**
 	 * Whether the loaded image put data into block b; LoadImageCommand leaves an empty range
 	 * (end below start) for the blocks it did not fill.

@@ -24,8 +24,7 @@ public class ProgramCommand extends FlasherCommand {
 				continue;
 			}
 			if (options.EraseBefore) {
-				FlasherLink.erase(view.getFlashBlockStartAddress(b),
-						view.getFlashBlockEndAddress(b) - view.getFlashBlockStartAddress(b) + 1);
+				FlasherLink.erase(view.getFlashBlockStartAddress(b), blockSize(view, b));
 				view.PrintSPC5FlasherConsole(blockName(view, b) + " erased");
 			}
 			byte[] data = imageData(view, b);
