@@ -23,10 +23,13 @@ public class LoadImageCommand extends FlasherCommand {
 		TreeMap<Long, byte[]> image = SRecordFile.read(path);
 		int blocks = view.getFlashBlockNumber();
 		long[] count = new long[blocks];
+		long[] start = new long[blocks], end = new long[blocks];
 		long outside = 0;
 		view.InitFlashBlockMapArray();
 		view.DeseclectAllBlocks();
 		for (int b = 0; b < blocks; b++) {
+			start[b] = view.getFlashBlockStartAddress(b);
+			end[b] = view.getFlashBlockEndAddress(b);
 			view.SetImageStartAddress(b, 0);
 			view.SetImageEndAddress(b, -1);
 		}
@@ -34,13 +37,13 @@ public class LoadImageCommand extends FlasherCommand {
 			for (int i = 0; i < run.getValue().length; i++) {
 				long address = run.getKey() + i;
 				int b = 0;
-				while (b < blocks && (address < view.getFlashBlockStartAddress(b) || address > view.getFlashBlockEndAddress(b)))
+				while (b < blocks && (address < start[b] || address > end[b]))
 					b++;
 				if (b == blocks) {
 					outside++;
 					continue;
 				}
-				view.LoadFlashBlockData(b, (int) (address - view.getFlashBlockStartAddress(b)), run.getValue()[i] & 0xFF);
+				view.LoadFlashBlockData(b, (int) (address - start[b]), run.getValue()[i] & 0xFF);
 				if (count[b]++ == 0)
 					view.SetImageStartAddress(b, (int) address);
 				view.SetImageEndAddress(b, (int) address);
