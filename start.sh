@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the SPC5 Flash Programmer: builds the plug-in when it is missing, lays out Equinox's
-# config.ini over the runtime bundles in target/runtime and runs the framework with it.
+# config.ini over the runtime bundles in target/runtime and runs the framework with it, always
+# from the perspective's layout (-clearPersistedState), not the one saved in target/workspace.
 set -e
 cd "$(dirname "$0")"
 ls target/runtime/org.eclipse.osgi-*.jar target/com.st.flashtool.ui.views-*.jar >/dev/null 2>&1 ||
@@ -22,4 +23,4 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=com.st.flashtool.ui.views.application
 INI
-exec java -jar target/runtime/org.eclipse.osgi-*.jar -configuration $conf -data target/workspace -consoleLog "$@"
+exec java -jar target/runtime/org.eclipse.osgi-*.jar -configuration $conf -data target/workspace -clearPersistedState -consoleLog "$@"
