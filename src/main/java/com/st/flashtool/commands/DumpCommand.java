@@ -26,7 +26,7 @@ public class DumpCommand extends FlasherCommand {
 			if (dump.isEmpty())
 				return;
 		} else {
-			dump.put((long) options.getStartAddress(), new byte[options.getEndAddress() - options.getStartAddress() + 1]);
+			dump.put(Integer.toUnsignedLong(options.getStartAddress()), new byte[options.getEndAddress() - options.getStartAddress() + 1]);
 		}
 		String path = chooseFile(view, SWT.SAVE);
 		if (path == null)

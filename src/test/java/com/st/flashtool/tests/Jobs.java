@@ -232,6 +232,15 @@ public class Jobs implements Function<String, String> {
 		dumpBy("Dump by block", out, "", "");
 		dump = SRecordFile.read(out.getPath());
 		check(dump.keySet().equals(java.util.Set.of(0x8000L)) && Arrays.equals(dump.get(0x8000L), ui(() -> FlasherLink.read(0x8000, 0x4000))), "dump by block");
+		dumpBy("Dump by address", out, "80000000", "8000000F");
+		dump = SRecordFile.read(out.getPath());
+		check(dump.keySet().equals(java.util.Set.of(0x80000000L)) && dump.get(0x80000000L).length == 16, "dump above 0x7FFFFFFF");
+		Shell nineDigits = dumpBy("Dump by address", out, "100000000", "100000010");
+		check(ui(() -> ((TitleAreaDialog) nineDigits.getData()).getMessage().equals("Please, insert a correct flash dump start address.")), "nine digits refused");
+		ui(() -> {
+			press(nineDigits, "Cancel");
+			return null;
+		});
 		Shell dialog = dumpBy("Dump by address", out, "2000", "1000");
 		check(ui(() -> !dialog.isDisposed() && ((TitleAreaDialog) dialog.getData()).getMessage().startsWith("End address is less")), "end below start refused");
 		ui(() -> {

@@ -187,12 +187,12 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 	
 	/**
 	 * Text that is not hex reads as 0, so callers can't tell it apart from a real 0. For example,
-	 * "1A00" gives 6656.
+	 * "1A00" gives 6656. The value is unsigned: "80000000" and above come back as negative ints.
 	 */
 	public int getStartAddress() {
 		int retVal = 0;		
 		if (isHex(strDumpStartAddress)) {			
-				retVal = Integer.parseInt(strDumpStartAddress,16);
+				retVal = Integer.parseUnsignedInt(strDumpStartAddress,16);
 		}
 		return retVal;
 	}
@@ -200,7 +200,7 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 	public int getEndAddress() {
 		int retVal = 0;
 		if (isHex(strDumpEndAddress)) {			
-				retVal = Integer.parseInt(strDumpEndAddress,16);
+				retVal = Integer.parseUnsignedInt(strDumpEndAddress,16);
 		}
 		return retVal;
 	}	 
@@ -208,7 +208,7 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 	private boolean inputIsValid() {
 		// This check runs first and uses the 0 fallback for non-hex text. A non-hex start reads as
 		// 0 and can never exceed the end.
-		if (getStartAddress() > getEndAddress()) {
+		if (Integer.compareUnsigned(getStartAddress(), getEndAddress()) > 0) {
 			setMessage("End address is less than start address. Please insert a valid address range."
 						,IMessageProvider.ERROR);
 			return false;
@@ -219,11 +219,11 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 		return true;
 	}
 	/**
-	 * The "+" requires at least one digit, so an empty string is rejected.
+	 * One to eight digits, the most a 32-bit address has, so an empty string is rejected.
 	 */
 	private boolean isHex(String inputValue) {
 		//Check if inputValue is an hexdecimal value
-		return inputValue.matches("[0-9a-fA-F]+");
+		return inputValue.matches("[0-9a-fA-F]{1,8}");
 	}
 	
 	/**
