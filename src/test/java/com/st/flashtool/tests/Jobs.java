@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -135,6 +136,16 @@ public class Jobs implements Function<String, String> {
 		press("buttonDisconnect");
 		expect("Disconnected from SPC560B50");
 		check(ui(() -> !view().isConnected && enabled("deviceList", "buttonConnect") && !enabled("buttonErase")), "disconnected and unlocked");
+		connectTo(PORT, PASSWORD);
+		changeDevice("&No");
+		check(ui(() -> view().isConnected && view().getTargetDevice().equals("SPC560B50")), "No keeps the device and the session");
+		changeDevice("&Yes");
+		expect("Disconnected from SPC560B50");
+		check(ui(() -> !view().isConnected && view().getTargetDevice().equals("SPC584B70") && view().getFlashBlockNumber() == 8), "Yes disconnects and takes the device");
+		ui(() -> {
+			select(field("deviceList"), "SPC560B50");
+			return null;
+		});
 	}
 
 	void connectErrors() throws Exception {
@@ -317,7 +328,6 @@ public class Jobs implements Function<String, String> {
 
 	static Combo refreshInterfaces() {
 		Combo list = field("interfaceList");
-		list.getShell().forceActive();
 		list.notifyListeners(SWT.MouseDown, new Event());
 		return list;
 	}
@@ -342,6 +352,19 @@ public class Jobs implements Function<String, String> {
 			if ((button.getStyle() & SWT.RADIO) != 0)
 				button.setSelection(button.getText().equals(radio));
 		press(parent, radio);
+	}
+
+	/** Picks another device while connected, as AllEnabled allows, and answers the question. */
+	static void changeDevice(String answer) throws Exception {
+		Shell question = dialog(() -> {
+			view().AllEnabled();
+			select(field("deviceList"), "SPC584B70");
+		}, MessageDialog.class);
+		ui(() -> {
+			press(question, answer);
+			return null;
+		});
+		ui(() -> null);
 	}
 
 	static void connectTo(String port, String password) throws Exception {

@@ -768,23 +768,31 @@ public class DeviceView extends ViewPart
 		  
 		  // First of two selection listeners on deviceList. A device change makes any loaded image
 		  // stale, so ImageLoaded is cleared and Program stays disabled until an image is loaded
-		  // again. The question dialog appears only while connected.
+		  // again. The question dialog appears only while connected: Yes disconnects the current
+		  // target and takes the new device, No keeps the device selected before.
 		  deviceList.addSelectionListener(new SelectionListener() {
+					int selectedDevice = 0;
 					public void widgetSelected(SelectionEvent e) 
 					{
 				        ImageLoaded = false;
 				        buttonProgram.setEnabled(false);
 						if (isConnected)
 						{
-						 MessageDialog.open(
+						 int chosenDevice = deviceList.getSelectionIndex();
+						 deviceList.select(selectedDevice);
+						 if (MessageDialog.open(
 				                      MessageDialog.QUESTION,
 				                      form.getShell(),
 				                      "SPC5 Flash Tool",
 				                      "This operation will disconnect current target. Do you want to continue?",
 				                      SWT.SHEET | SWT.YES | SWT.NO
-				                    );				
+				                    ))
+						 {
+							 buttonDisconnect.notifyListeners(SWT.Selection, new Event());
+							 deviceList.select(chosenDevice);
+						 }
 						}
-
+						selectedDevice = deviceList.getSelectionIndex();
 					}
 					public void widgetDefaultSelected(SelectionEvent e) 
 					{
@@ -976,7 +984,7 @@ public class DeviceView extends ViewPart
 			  public void handleEvent(Event event)
 			  {
 				  final Cursor waitCursor = Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT);  
-				  Display.getDefault().getActiveShell().setCursor(waitCursor);       
+				  interfaceList.getShell().setCursor(waitCursor);       
 				  try 
 				  {
 					  int NumItem = interfaceList.getItemCount();
@@ -992,7 +1000,7 @@ public class DeviceView extends ViewPart
 				  {
 					  throw new RuntimeException(ex.getLocalizedMessage()); 
 				  }                                                                                                         
-				  Display.getDefault().getActiveShell().setCursor(null);                                                    			 
+				  interfaceList.getShell().setCursor(null);                                                    			 
 			  }
 		  }
 		  );
