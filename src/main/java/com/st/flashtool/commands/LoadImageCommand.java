@@ -26,7 +26,7 @@ public class LoadImageCommand extends FlasherCommand {
 		long[] start = new long[blocks], end = new long[blocks];
 		long outside = 0;
 		view.InitFlashBlockMapArray();
-		view.DeseclectAllBlocks();
+		view.DeselectAllBlocks();
 		for (int b = 0; b < blocks; b++) {
 			start[b] = view.getFlashBlockStartAddress(b);
 			end[b] = view.getFlashBlockEndAddress(b);

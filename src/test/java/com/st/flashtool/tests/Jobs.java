@@ -188,7 +188,7 @@ public class Jobs implements Function<String, String> {
 		connectTo(PORT, PASSWORD);
 		ui(() -> {
 			FlasherLink.program(0x10004, new byte[] { 0x12 });
-			view().DeseclectAllBlocks();
+			view().DeselectAllBlocks();
 			view().SelectFlashBlock(3, true);
 			press("buttonBlankCheck");
 			return null;
@@ -199,7 +199,7 @@ public class Jobs implements Function<String, String> {
 		press("buttonBlankCheck");
 		expect("Block 3 (0x00010000-0x00017FFF) is blank");
 		ui(() -> {
-			view().DeseclectAllBlocks();
+			view().DeselectAllBlocks();
 			press("buttonErase");
 			return null;
 		});
@@ -236,7 +236,7 @@ public class Jobs implements Function<String, String> {
 		Map<Long, byte[]> dump = SRecordFile.read(out.getPath());
 		check(dump.keySet().equals(java.util.Set.of(0x18000L)) && Arrays.equals(dump.get(0x18000L), ui(() -> FlasherLink.read(0x18000, 16))), "dump by address");
 		ui(() -> {
-			view().DeseclectAllBlocks();
+			view().DeselectAllBlocks();
 			view().SelectFlashBlock(1, true);
 			return null;
 		});

@@ -159,7 +159,7 @@ public class DeviceView extends ViewPart
 	 * Unchecks every row, clears the row highlight and sets the header image to unchecked. On an
 	 * empty table the loop does not run and the header image stays as it was.
 	 */
-	public void DeseclectAllBlocks()
+	public void DeselectAllBlocks()
 	{
 		int m;
 		for (m = 0; m < FlashBlockTable.getItemCount(); m++)
