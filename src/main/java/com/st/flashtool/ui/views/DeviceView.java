@@ -863,15 +863,15 @@ public class DeviceView extends ViewPart
 		  checkTxAlternateFunction.setBounds(153, 124, 156, 16);
 
 		  
-		  final Label lblStartAddress_1 = toolkit.createLabel(sectionClientDeviceConfig, "Flash start address (No overlay allowed):");
-		  lblStartAddress_1.setAlignment(SWT.RIGHT);
-		  lblStartAddress_1.setBounds(0, 174, 236, 21);
-		  lblStartAddress_1.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
+		  final Label lblFlashStartAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash start address (No overlay allowed):");
+		  lblFlashStartAddress.setAlignment(SWT.RIGHT);
+		  lblFlashStartAddress.setBounds(0, 174, 236, 21);
+		  lblFlashStartAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
-		  final Label lblEndAddress_1 = toolkit.createLabel(sectionClientDeviceConfig, "Flash end address (No overlay allowed):");
-		  lblEndAddress_1.setAlignment(SWT.RIGHT);
-		  lblEndAddress_1.setBounds(0, 200, 236, 21);
-		  lblEndAddress_1.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
+		  final Label lblFlashEndAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash end address (No overlay allowed):");
+		  lblFlashEndAddress.setAlignment(SWT.RIGHT);
+		  lblFlashEndAddress.setBounds(0, 200, 236, 21);
+		  lblFlashEndAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 	    		  
 		  textFlashStartAddress = toolkit.createText(sectionClientDeviceConfig, "0", SWT.CENTER | SWT.READ_ONLY);
 		  textFlashStartAddress.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
@@ -887,15 +887,15 @@ public class DeviceView extends ViewPart
 		  textFlashEndAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
 		  
-		  final Label lblFlashStartAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash start address (overlay allowed):");
-		  lblFlashStartAddress.setAlignment(SWT.RIGHT);
-		  lblFlashStartAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
-		  lblFlashStartAddress.setBounds(0, 227, 236, 21);
+		  final Label lblFlashMirroredStartAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash start address (overlay allowed):");
+		  lblFlashMirroredStartAddress.setAlignment(SWT.RIGHT);
+		  lblFlashMirroredStartAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
+		  lblFlashMirroredStartAddress.setBounds(0, 227, 236, 21);
 
-		  final Label lblFlashEndAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash end address (overlay allowed):");
-		  lblFlashEndAddress.setAlignment(SWT.RIGHT);
-		  lblFlashEndAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
-	      lblFlashEndAddress.setBounds(0, 254, 236, 21);	    
+		  final Label lblFlashMirroredEndAddress = toolkit.createLabel(sectionClientDeviceConfig, "Flash end address (overlay allowed):");
+		  lblFlashMirroredEndAddress.setAlignment(SWT.RIGHT);
+		  lblFlashMirroredEndAddress.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
+	      lblFlashMirroredEndAddress.setBounds(0, 254, 236, 21);	    
 	        
 	      
 	      textFlashMirroredStartAddress = toolkit.createText(sectionClientDeviceConfig, "0", SWT.CENTER | SWT.READ_ONLY);
@@ -911,9 +911,9 @@ public class DeviceView extends ViewPart
 	      textFlashMirroredEndAddress.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 	      textFlashMirroredEndAddress.setBounds(242, 254, 73, 21);
 	      
-		  final Label label_8 = new Label(sectionClientDeviceConfig, SWT.SEPARATOR | SWT.HORIZONTAL);
-		  label_8.setBounds(0, 290, 335, 12);
-		  toolkit.adapt(label_8, true, true);
+		  final Label addressSeparator = new Label(sectionClientDeviceConfig, SWT.SEPARATOR | SWT.HORIZONTAL);
+		  addressSeparator.setBounds(0, 290, 335, 12);
+		  toolkit.adapt(addressSeparator, true, true);
 	    
 	      
 	      
@@ -925,35 +925,35 @@ public class DeviceView extends ViewPart
 	      textFlashEndAddress.setText(FlashEndAddressArray[0]);
 	      if (FlashMirroredPresentArray[0])
 	      { 
-	    	  lblFlashStartAddress.setVisible(true);
-	    	  lblFlashEndAddress.setVisible(true);
+	    	  lblFlashMirroredStartAddress.setVisible(true);
+	    	  lblFlashMirroredEndAddress.setVisible(true);
 	    	  textFlashMirroredStartAddress.setVisible(true);
 		      textFlashMirroredEndAddress.setVisible(true);
 		      
-		      lblStartAddress_1.setText("Flash start address (No overlay allowed):");
-		      lblEndAddress_1.setText("Flash end address (No overlay allowed):");		      
-		      lblStartAddress_1.setBounds(0, 174, 236, 21);
+		      lblFlashStartAddress.setText("Flash start address (No overlay allowed):");
+		      lblFlashEndAddress.setText("Flash end address (No overlay allowed):");		      
+		      lblFlashStartAddress.setBounds(0, 174, 236, 21);
 		      textFlashStartAddress.setBounds(242, 174, 73, 21);
-	          lblEndAddress_1.setBounds(0, 200, 236, 21);
+	          lblFlashEndAddress.setBounds(0, 200, 236, 21);
 		      textFlashEndAddress.setBounds(242, 200, 73, 21);
-	    	  label_8.setBounds(0, 290, 335, 12);
+	    	  addressSeparator.setBounds(0, 290, 335, 12);
 	    	  
 	    	  textFlashMirroredStartAddress.setText(FlashMirroredStartAddressArray[0]);
 	    	  textFlashMirroredEndAddress.setText(FlashMirroredEndAddressArray[0]);    	  
 	      }
 	      else
 	      {
-	    	  lblFlashStartAddress.setVisible(false);
-	    	  lblFlashEndAddress.setVisible(false);
+	    	  lblFlashMirroredStartAddress.setVisible(false);
+	    	  lblFlashMirroredEndAddress.setVisible(false);
 	    	  textFlashMirroredStartAddress.setVisible(false);
 		      textFlashMirroredEndAddress.setVisible(false);
 		      
-		      lblStartAddress_1.setText("Flash start address:");
-		      lblEndAddress_1.setText("Flash end address:");		      
-		      lblStartAddress_1.setBounds(0, 174, 160, 21);
+		      lblFlashStartAddress.setText("Flash start address:");
+		      lblFlashEndAddress.setText("Flash end address:");		      
+		      lblFlashStartAddress.setBounds(0, 174, 160, 21);
 		      textFlashStartAddress.setBounds(166, 174, 73, 21);
-	          lblEndAddress_1.setBounds(0, 200, 160, 21);
-	          label_8.setBounds(0, 255, 335, 12);
+	          lblFlashEndAddress.setBounds(0, 200, 160, 21);
+	          addressSeparator.setBounds(0, 255, 335, 12);
 		      textFlashEndAddress.setBounds(166, 200, 73, 21);
 		      
 	    	  textFlashMirroredStartAddress.setText("N.A.");
@@ -1346,35 +1346,35 @@ public class DeviceView extends ViewPart
 				  textFlashEndAddress.setText(FlashEndAddressArray[deviceList.getSelectionIndex()]);
 				  if (FlashMirroredPresentArray[deviceList.getSelectionIndex()])
 				  {
-			    	  lblFlashStartAddress.setVisible(true);
-			    	  lblFlashEndAddress.setVisible(true);
+			    	  lblFlashMirroredStartAddress.setVisible(true);
+			    	  lblFlashMirroredEndAddress.setVisible(true);
 			    	  textFlashMirroredStartAddress.setVisible(true);
 				      textFlashMirroredEndAddress.setVisible(true);
 				      
-				      lblStartAddress_1.setText("Flash start address (No overlay allowed):");
-				      lblEndAddress_1.setText("Flash end address (No overlay allowed):");		      
-				      lblStartAddress_1.setBounds(0, 174, 236, 21);
+				      lblFlashStartAddress.setText("Flash start address (No overlay allowed):");
+				      lblFlashEndAddress.setText("Flash end address (No overlay allowed):");		      
+				      lblFlashStartAddress.setBounds(0, 174, 236, 21);
 				      textFlashStartAddress.setBounds(242, 174, 73, 21);
-			          lblEndAddress_1.setBounds(0, 200, 236, 21);
+			          lblFlashEndAddress.setBounds(0, 200, 236, 21);
 				      textFlashEndAddress.setBounds(242, 200, 73, 21);
-			    	  label_8.setBounds(0, 290, 335, 12);
+			    	  addressSeparator.setBounds(0, 290, 335, 12);
 			    	  
 			    	  textFlashMirroredStartAddress.setText(FlashMirroredStartAddressArray[deviceList.getSelectionIndex()]);
 			    	  textFlashMirroredEndAddress.setText(FlashMirroredEndAddressArray[deviceList.getSelectionIndex()]);
 			      }
 			      else
 			      {
-			    	  lblFlashStartAddress.setVisible(false);
-			    	  lblFlashEndAddress.setVisible(false);
+			    	  lblFlashMirroredStartAddress.setVisible(false);
+			    	  lblFlashMirroredEndAddress.setVisible(false);
 			    	  textFlashMirroredStartAddress.setVisible(false);
 				      textFlashMirroredEndAddress.setVisible(false);
 				      
-				      lblStartAddress_1.setText("Flash start address:");
-				      lblEndAddress_1.setText("Flash end address:");		      
-				      lblStartAddress_1.setBounds(0, 174, 160, 21);
+				      lblFlashStartAddress.setText("Flash start address:");
+				      lblFlashEndAddress.setText("Flash end address:");		      
+				      lblFlashStartAddress.setBounds(0, 174, 160, 21);
 				      textFlashStartAddress.setBounds(166, 174, 73, 21);
-			          lblEndAddress_1.setBounds(0, 200, 160, 21);
-			          label_8.setBounds(0, 255, 335, 12);
+			          lblFlashEndAddress.setBounds(0, 200, 160, 21);
+			          addressSeparator.setBounds(0, 255, 335, 12);
 				      textFlashEndAddress.setBounds(166, 200, 73, 21);
 				      
 			    	  textFlashMirroredStartAddress.setText("N.A.");
