@@ -317,15 +317,15 @@ public class DeviceView extends ViewPart
 	}
 	
 	/**
-	 * Copies the first NInterfaceChannels entries. List must have at least that many, or the copy
-	 * throws ArrayIndexOutOfBoundsException.
+	 * Copies the first NInterfaceChannels entries. channelList must have at least that many, or the
+	 * copy throws ArrayIndexOutOfBoundsException.
 	 */
-	public void setInterfaceChList(String[] List)
+	public void setInterfaceChList(String[] channelList)
 	{
 		int i;
 		for(i = 0; i < NInterfaceChannels; i++)
 		{
-			InterfaceChList[i] = List[i];
+			InterfaceChList[i] = channelList[i];
 		}
 	}
 	
@@ -427,14 +427,14 @@ public class DeviceView extends ViewPart
 		return Integer.parseInt(OperationEndAddressArray[this.deviceList.getSelectionIndex()], 16);
 	}
 
-	public void setFlashStartAddress(String strFlashsize)
+	public void setFlashStartAddress(String strFlashStartAddress)
 	{
-		this.textFlashStartAddress.setText(strFlashsize);
+		this.textFlashStartAddress.setText(strFlashStartAddress);
 	}
 	
-	public void setFlashEndAddress(String strFlashsize)
+	public void setFlashEndAddress(String strFlashEndAddress)
 	{
-		this.textFlashEndAddress.setText(strFlashsize);
+		this.textFlashEndAddress.setText(strFlashEndAddress);
 	}
 		
 	
