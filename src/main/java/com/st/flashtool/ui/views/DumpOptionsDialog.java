@@ -71,9 +71,9 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 		dataStartLbl.grabExcessHorizontalSpace = true;
 		dataStartLbl.horizontalAlignment = GridData.FILL;	
 						
-		Label lbtStartAddr = new Label(container, SWT.NONE);
-		lbtStartAddr.setText("Start address (hex)");		
-		lbtStartAddr.setLayoutData(dataStartLbl);
+		Label lblStartAddr = new Label(container, SWT.NONE);
+		lblStartAddr.setText("Start address (hex)");		
+		lblStartAddr.setLayoutData(dataStartLbl);
 		GridData dataStartAddress = new GridData();
 		dataStartAddress.grabExcessHorizontalSpace = true;
 		dataStartAddress.horizontalAlignment = GridData.FILL;
@@ -86,9 +86,9 @@ public class DumpOptionsDialog extends TitleAreaDialog {
 		dataEndLbl.grabExcessHorizontalSpace = true;
 		dataEndLbl.horizontalAlignment = GridData.FILL;
 		
-		Label lbtEndAddr = new Label(container, SWT.NONE);
-		lbtEndAddr.setText("End Address (hex)");		
-		lbtEndAddr.setLayoutData(dataEndLbl);
+		Label lblEndAddr = new Label(container, SWT.NONE);
+		lblEndAddr.setText("End Address (hex)");		
+		lblEndAddr.setLayoutData(dataEndLbl);
 		GridData dataEndAddress = new GridData();
 		dataEndAddress.grabExcessHorizontalSpace = true;
 		dataEndAddress.horizontalAlignment = GridData.FILL;
