@@ -681,7 +681,7 @@ public class DeviceView extends ViewPart
 		  toolkit.getHyperlinkGroup().setHyperlinkUnderlineMode(
 				  HyperlinkSettings.UNDERLINE_HOVER);
 
-		  form.getBody().setLayoutData(new TableWrapData(128));
+		  form.getBody().setLayoutData(new TableWrapData(TableWrapData.FILL));
 		  // With a null layout, every control is placed by setBounds in pixels. Moving one control
 		  // means adjusting its neighbours by hand.
 		  form.getBody().setLayout(null);
@@ -705,7 +705,7 @@ public class DeviceView extends ViewPart
 		  Composite sectionClientDeviceConfig = toolkit.createComposite(
 				  sectionDeviceConfig);
 		  sectionClientDeviceConfig.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		  sectionClientDeviceConfig.setLayoutData(new TableWrapData(128));
+		  sectionClientDeviceConfig.setLayoutData(new TableWrapData(TableWrapData.FILL));
 		  sectionClientDeviceConfig.setLayout(null);
 
 		  Label label = toolkit.createLabel(sectionClientDeviceConfig, "Device:");
@@ -717,7 +717,7 @@ public class DeviceView extends ViewPart
 		  deviceList.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
 		  deviceList.setBounds(54, 23, 113, 24);
-		  deviceList.setData("FormWidgetFactory.drawBorder", "textBorder");
+		  deviceList.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		  
 		  FlasherTargets targets = new FlasherTargets();
 		  List<DeviceInfo> deviceListArray = targets.getDevicesList();
@@ -814,7 +814,7 @@ public class DeviceView extends ViewPart
 		  quartzList.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
 		  quartzList.setBounds(266, 23, 43, 24);
-		  quartzList.setData("FormWidgetFactory.drawBorder", "textBorder");
+		  quartzList.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		  quartzList.setItems(quartzValue);
 		  quartzList.select(0);
 
@@ -975,7 +975,7 @@ public class DeviceView extends ViewPart
 		  interfaceList.setToolTipText("Specify the interface "); //$NON-NLS-1$
 		  interfaceList.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
-		  interfaceList.setData("FormWidgetFactory.drawBorder", "textBorder");
+		  interfaceList.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		  interfaceList.setItems(FlasherInterfaces.getInterfacesArray());
 		  interfaceList.select(0);
 		  // Refresh the available interfaces each time the list is clicked
