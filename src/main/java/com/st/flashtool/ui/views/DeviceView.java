@@ -1028,7 +1028,7 @@ public class DeviceView extends ViewPart
 		  {
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.ConnectCommand", null); //$NON-NLS-1$
@@ -1044,7 +1044,7 @@ public class DeviceView extends ViewPart
 		  {
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try 
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.DisconnectCommand", null); //$NON-NLS-1$
@@ -1076,7 +1076,7 @@ public class DeviceView extends ViewPart
 		  {
 			  public void widgetSelected(SelectionEvent e)
 			  {
-				  IHandlerService handlerService = (IHandlerService)getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.ProgramCommand", null);
@@ -1100,7 +1100,7 @@ public class DeviceView extends ViewPart
 		  {
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try 
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.EraseCommand", null); //$NON-NLS-1$
@@ -1124,7 +1124,7 @@ public class DeviceView extends ViewPart
 		  {
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try 
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.DumpCommand", null); //$NON-NLS-1$
@@ -1146,7 +1146,7 @@ public class DeviceView extends ViewPart
 		{
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try 
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.BlankCheckCommand", null); //$NON-NLS-1$
@@ -1169,7 +1169,7 @@ public class DeviceView extends ViewPart
 		{
 			  public void widgetSelected(SelectionEvent e) 
 			  {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				  IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				  try 
 				  {
 					  handlerService.executeCommand("com.st.flashtool.commands.VerifyCommand", null); //$NON-NLS-1$
@@ -1233,7 +1233,7 @@ public class DeviceView extends ViewPart
 		  buttonLoadImage.setToolTipText("Select image file name");
 		  buttonLoadImage.addSelectionListener(new SelectionAdapter() {
 			  public void widgetSelected(SelectionEvent e) {
-				  IHandlerService handlerService = (IHandlerService) getSite().getService(
+				  IHandlerService handlerService = getSite().getService(
 						  IHandlerService.class);
 				  try 
 				  {
