@@ -529,25 +529,24 @@ public class DeviceView extends ViewPart
 	 */
 	public void AllEnabled()
 	{
-	  boolean Connected = true;
-	  this.buttonConnect.setEnabled(Connected);
-      this.buttonDisconnect.setEnabled(Connected);
-      this.buttonLoadImage.setEnabled(Connected);
+	  this.buttonConnect.setEnabled(true);
+      this.buttonDisconnect.setEnabled(true);
+      this.buttonLoadImage.setEnabled(true);
       this.buttonProgram.setEnabled(false);
-      this.buttonErase.setEnabled(Connected);
-      this.buttonDump.setEnabled(Connected);
-      this.buttonVerify.setEnabled(Connected);
-      this.buttonBlankCheck.setEnabled(Connected);
+      this.buttonErase.setEnabled(true);
+      this.buttonDump.setEnabled(true);
+      this.buttonVerify.setEnabled(true);
+      this.buttonBlankCheck.setEnabled(true);
 
-      this.interfaceList.setEnabled(Connected);
-      this.deviceList.setEnabled(Connected);
-      this.quartzList.setEnabled(Connected);
-      this.textPassword.setEnabled(Connected);
-      this.checkAutoBaudrate.setEnabled(Connected);
-      this.checkFastComms.setEnabled(Connected);;
-      this.checkTxAlternateFunction.setEnabled(Connected);
-      this.checkKLine.setEnabled(Connected);
-      this.checkASCCAN.setEnabled(Connected);
+      this.interfaceList.setEnabled(true);
+      this.deviceList.setEnabled(true);
+      this.quartzList.setEnabled(true);
+      this.textPassword.setEnabled(true);
+      this.checkAutoBaudrate.setEnabled(true);
+      this.checkFastComms.setEnabled(true);
+      this.checkTxAlternateFunction.setEnabled(true);
+      this.checkKLine.setEnabled(true);
+      this.checkASCCAN.setEnabled(true);
 	}
 	
 	
@@ -571,7 +570,7 @@ public class DeviceView extends ViewPart
 	      this.quartzList.setEnabled(!Connected);
 	      this.textPassword.setEnabled(!Connected);
 	      this.checkAutoBaudrate.setEnabled(!Connected);
-	      this.checkFastComms.setEnabled(!Connected);;
+	      this.checkFastComms.setEnabled(!Connected);
 	      this.checkTxAlternateFunction.setEnabled(!Connected);
 	      this.checkKLine.setEnabled(!Connected);
 	      this.checkASCCAN.setEnabled(!Connected);
@@ -827,8 +826,6 @@ public class DeviceView extends ViewPart
 		  textPassword.setFont(SWTResourceManager.getFont("@Arial Unicode MS", 9, SWT.NORMAL));
 
 		  textPassword.setBounds(120, 67, 150, 21);
-		  GridData gd_checkAutoBaudrate = new GridData(GridData.FILL_HORIZONTAL);
-		  gd_checkAutoBaudrate.horizontalSpan = 2;
 
 		  checkAutoBaudrate = toolkit.createButton(sectionClientDeviceConfig, "Auto baudrate", SWT.CHECK); //$NON-NLS-1$
 		  checkAutoBaudrate.setToolTipText("Enable auto baudrate function");
